@@ -303,7 +303,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         font.drawString(languageNames[settings[2]], centerX, y, Graphics.HCENTER | Graphics.TOP);
     }
 
-    public static final String[] languageTitles = {"Language", "Sprache", "Langue", "Język", "Idioma", "Lingua", "Lenguaje", "Язык"};
+    public static final String[] languageTitles = {"Language", "Langue", "Sprache", "Lingua", "Język", "Idioma", "Язык", "Lenguaje"};
     public static final String[] languageCodes = {"en", "fr", "de", "it", "pl", "pt", "ru", "es"};
     public static final String[] moreGamesLabels = {"More Games", "Plus de Jeux", "Weitere Spiele", "Altri Giochi", "Więcej Gier", "Mais Jogos", "еще игр", "Más Juegos"};
     public static String[] languageNames = {"English", "Français", "Deutsch", "Italiano", "Polski", "Português", "Русский", "Español"};

@@ -86,14 +86,14 @@ public final class LineFont
 			lineHeight = this.size;
 		}
 	}
-	public final void beginHighLight(int c)
+	public final void beginHighlight(int c)
 	{
 		highlightColor = true;
 		colorText = 0;
 		clr = c;
 		lastColor = graphics.getColor();
 	}
-	public final void endHighLight()
+	public final void endHighlight()
 	{
 		highlightColor = false;
 		colorText = 0;
@@ -168,7 +168,7 @@ public final class LineFont
 		for (index = 0; index < outString.length(); index++)
 		{
 			c = outString.charAt(index);
-			if (charset.indexOf(c+"") == -1)
+			if (!useSystemFont && charset.indexOf(c+"") == -1)
 				continue;
 
 			len = charWidth(c);
@@ -188,7 +188,7 @@ public final class LineFont
 	private void drawChar(char ch,int x,int y,int justify)
 	{
 		int index = -1;
-		if ((index = charset.indexOf(ch+"")) == -1)
+		if (!useSystemFont && (index = charset.indexOf(ch+"")) == -1)
 		{
 			return ;
 		}

@@ -1,10 +1,10 @@
 public interface UiConstants
 {
 	public static LineFont 		font12          = new LineFont(12);
-	public static LineFont 		defLineFont	    = font12;
+	public static LineFont 		defaultFont	    = font12;
 	public static LineFont 		font16          = new LineFont(16);
 	public static LineFont 		font20          = new LineFont(20);
-	public static int []	  		slashes         =
+	public static int []	  		sideLightPositions     =
 	{                //slashes
 		13,46,
 		11,54,
@@ -22,7 +22,7 @@ public interface UiConstants
 		49,150,
 		56,158
 	};
-	public static int []			pointsA		    = {137, 45,
+	public static int []			pathData	    = {137, 45,
 		45,90,
 		88,156};
 }
