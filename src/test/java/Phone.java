@@ -1,4 +1,5 @@
 import java.io.File;
+import java.io.IOException;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
@@ -15,21 +16,37 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int MENU = 2, GAME = 10, SETTINGS = 11, HELP = 12, ABOUT = 20, LANGUAGE = 23;
+    static final int SPLASH = 1, MENU = 2, GAME = 10, SETTINGS = 11, HELP = 12, ABOUT = 20, LANGUAGE = 23;
 
     static Object canvas;
 
+    static {
+        try {
+            System.setProperty("user.home", Files.createTempDirectory("ghost").toString());
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /** Starts the game from a .jar or a .jad and waits until it shows its first screen after the splash. */
     static void start(String file) throws Exception {
-        if (System.getProperty("ghost.home") == null) {
-            File home = Files.createTempDirectory("ghost").toFile();
-            System.setProperty("ghost.home", home.getPath());
-            System.setProperty("user.home", home.getPath());
+        for (int tries = 1; ; tries++) {
+            Headless.main(new String[] {"--appclassloader", "relaxed", "--rms", "file", file});
+            waitFor(() -> MIDletBridge.getCurrentMIDlet() != null
+                    && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMidlet"));
+            canvas = get(MIDletBridge.getCurrentMIDlet(), "canvas");
+            long end = System.currentTimeMillis() + 10000;
+            while (state() <= SPLASH && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+            if (state() > SPLASH || tries == 3) {
+                break;
+            }
+            // MicroEmulator at times looks the splash up before it knows the MIDlet, and the game stays on a
+            // black splash (seen about once in fifty starts): end that run and start again
+            set(canvas, "state", -1);
+            waitFor(Phone::ended);
         }
-        Headless.main(new String[] {"--appclassloader", "relaxed", "--rms", "file", file});
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null
-                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMidlet"));
-        canvas = get(MIDletBridge.getCurrentMIDlet(), "canvas");
         waitFor(() -> state() == MENU || state() == LANGUAGE);
     }
 
