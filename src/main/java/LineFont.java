@@ -334,6 +334,7 @@ public final class LineFont
 			if ((index = charset.indexOf(chr)) == -1)
 			{
 				System.out.println(chr+":"+(int)chr);
+				return 0;
 			}
 			if(isFontDecorate)
 				return glyphs[index][0][0]+fontDecorate;

@@ -112,6 +112,9 @@ public class RulesTest {
             assertEquals("anchor " + c[0], topLeft[0] - c[1], box[0]);
             assertEquals("anchor " + c[0], topLeft[1] - c[2], box[1]);
         }
+        // a character that the font lacks is skipped and takes no room
+        int centre = Graphics.HCENTER | Graphics.TOP;
+        assertArrayEquals(draw(font, "Ghost", 60, 60, centre), draw(font, "Gh\u20acost", 60, 60, centre));
         try {
             Phone.call(lineFont, "setScreenSize", 176, 208);
             Phone.set(lineFont, "orientation", 1);
