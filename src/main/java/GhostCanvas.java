@@ -34,7 +34,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
     private int counter = 0;
 
     /** 点亮的侧灯数量 */
-    private int particleCount = 0;
+    private int litLightCount = 0;
 
     private int menuBoxWidth = 0;
 
@@ -217,7 +217,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         int activeColor = 0x00E71414, inactiveColor = 0x000C93D6;
         font = UiConstants.font16;
         g.setColor(0x00FFFFFF);
-        font.drawString(texts.headerTitle, 10, 35, Graphics.LEFT | Graphics.VCENTER);
+        font.drawString(texts.ghostTypeLabel, 10, 35, Graphics.LEFT | Graphics.VCENTER);
 
         // 游戏模式
         int tw = (previewWidth + 8) * 4;
@@ -543,8 +543,8 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
             // 绘制两侧的光线
             int index = random.nextInt() % 2;
             int x = (screenWidth - stageImage.getWidth()) >> 1;
-            g.drawImage(wingLeft[level * 3 + 1 + index], 8 + x, 146, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(wingRight[level * 3 + 1 + index], screenWidth - 8 - x, 146, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(rayLeft[level * 3 + 1 + index], 8 + x, 146, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(rayRight[level * 3 + 1 + index], screenWidth - 8 - x, 146, Graphics.TOP | Graphics.RIGHT);
 
             int imageHeight = stageImage.getHeight();
             int offset = (screenWidth - stageImage.getWidth()) >> 1;
@@ -708,19 +708,19 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
     }
 
     private void drawSideLights(Graphics g) {
-        int keyWidth = screenWidth - stageImage.getWidth();
-        int x = keyWidth >> 1; // 边距
+        int sideSpace = screenWidth - stageImage.getWidth();
+        int x = sideSpace >> 1; // 边距
 
         for (int i = 0; i < 15; i++) {
             int px = sideLightPositions[i << 1];
             int py = sideLightPositions[(i << 1) + 1];
-            g.drawImage(sparkLeft, px + x, py, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(sparkRight, screenWidth - x - px, py, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(sideLightLeft, px + x, py, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sideLightRight, screenWidth - x - px, py, Graphics.TOP | Graphics.RIGHT);
         }
-        if (particleCount > 14) {
-            particleCount = 14;
+        if (litLightCount > 14) {
+            litLightCount = 14;
         }
-        for (int i = 0; i < particleCount; i++) {
+        for (int i = 0; i < litLightCount; i++) {
             int index = 14 - i;
             int px = sideLightPositions[index << 1];
             int py = sideLightPositions[(index << 1) + 1];
@@ -933,7 +933,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         try {
             DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/" + languageCodes[languageIndex] + ".dat"));
             texts.load(dis);
-            softKeyLabels = new String[]{"-", "-", "-", "-", "-", texts.exitLabel, texts.selectLabel};
+            softKeyLabels = new String[]{"-", "-", "-", "-", "-", texts.exitLabel, texts.backLabel};
             choiceLabels = new String[]{texts.choiceOne, texts.choiceTwo, texts.choiceThree, texts.choiceFour, texts.choiceFive};
         } catch (IOException e) {
             e.printStackTrace();
@@ -959,7 +959,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
 
                         frame = 0;
                         phaseCounter = 0;
-                        particleCount = 0;
+                        litLightCount = 0;
                         phase++;
                         phaseStart = System.currentTimeMillis();
                         timeUp = false;
@@ -972,7 +972,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 break;
             case 1: // 开始警报
                 if (level > 0) {
-                    particleCount = level * 3 + random.nextInt() % 3;
+                    litLightCount = level * 3 + random.nextInt() % 3;
                 }
                 if (timeUp) {
                     frame = 0;
@@ -986,11 +986,11 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
             case 2: // 开始消息
                 wobble = frame / 3;
                 counter = 10 - phaseCounter;
-                particleCount = phaseCounter * 2;
-                if (particleCount > 7) {
-                    particleCount = 7;
+                litLightCount = phaseCounter * 2;
+                if (litLightCount > 7) {
+                    litLightCount = 7;
                 }
-                particleCount += random.nextInt() % 3;
+                litLightCount += random.nextInt() % 3;
                 if (phaseCounter > phaseLimits[1]) {
                     frame = 0;
                     phaseCounter = 0;
@@ -1003,7 +1003,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 }
                 break;
             case 3: // 开始幽灵出现
-                particleCount = 9 + random.nextInt() % 3;
+                litLightCount = 9 + random.nextInt() % 3;
                 wobble = 10 - frame / 4;
                 if (phaseCounter > 2) {
                     frame = 0;
@@ -1024,7 +1024,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 }
                 break;
             case 4: // 幽灵移动
-                particleCount = 10 + random.nextInt() % 2;
+                litLightCount = 10 + random.nextInt() % 2;
                 int ghostMove = frame % 3;
                 ghostImage = ghostSprites[ghostMove + 3];
                 counter = 4 + random.nextInt() % 2;
@@ -1078,7 +1078,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 ghostY = pathData[(pathIndex << 1) + 3] + deltaY;
                 int drand = random.nextInt() % 2;
                 counter = 3 - (sweep * 4) / 178 + drand;
-                particleCount = 14 - counter + (2 * drand);
+                litLightCount = 14 - counter + (2 * drand);
                 level = 1;
                 if (sweep > (178 / 2)) {
                     sweep = (178 / 2);
@@ -1091,7 +1091,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 if (frame == 1) {
                     queueSound(SOUND_BACKGROUND, 3);
                 }
-                particleCount = 11 + random.nextInt() % 4;
+                litLightCount = 11 + random.nextInt() % 4;
                 if (frame < 12) {
                     if (frame % 3 == 0) {
                         int extra = random.nextInt() % 4;
@@ -1116,7 +1116,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                     frame = 0;
                     counter = 0;
                     phaseCounter = 0;
-                    queueSound(SOUND_ONCE, getStageCount());
+                    queueSound(SOUND_ONCE, getGhostSound());
                     burstWidth = screenWidth;
                     burstHeight = screenHeight;
                     burstImage = burstFrames[0];
@@ -1144,7 +1144,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         }
     }
 
-    private int getStageCount() {
+    private int getGhostSound() {
         switch(ghostType) {
             case 0: return 4;
             case 1: return 8;
@@ -1303,16 +1303,16 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                     }
                     burstFrames = null;
                 }
-                if (wingLeft != null) {
-                    for (int i = 0; i < wingLeft.length; i++) {
-                        wingLeft[i] = null;
-                        wingRight[i] = null;
+                if (rayLeft != null) {
+                    for (int i = 0; i < rayLeft.length; i++) {
+                        rayLeft[i] = null;
+                        rayRight[i] = null;
                     }
-                    wingLeft = null;
-                    wingRight = null;
+                    rayLeft = null;
+                    rayRight = null;
                 }
-                sparkLeft = null;
-                sparkRight = null;
+                sideLightLeft = null;
+                sideLightRight = null;
                 if (alarmImages != null) {
                     for (int i = 0; i < alarmImages.length; i++) {
                         alarmImages[i] = null;
@@ -1428,8 +1428,8 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                                     case 4:
                                         if (index == 3) {
                                             step = 1;
-                                            wingLeft = new Image[12];
-                                            wingRight = new Image[12];
+                                            rayLeft = new Image[12];
+                                            rayRight = new Image[12];
                                         } else {
                                             burstFrames[index] = loadImage("/ghost-" + ghostType + "-" + (index + 1) + ".png");
                                         }
@@ -1438,19 +1438,19 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                                         if (index == 12) {
                                             step = 1;
                                         } else {
-                                            int mod = index / 3 + 1;
-                                            int left = index % 3 + 1;
-                                            wingLeft[index] = loadImage("/ray-" + mod + "-" + left + ".png");
+                                            int rayLevel = index / 3 + 1;
+                                            int rayFrame = index % 3 + 1;
+                                            rayLeft[index] = loadImage("/ray-" + rayLevel + "-" + rayFrame + ".png");
                                             if (index < 3) {
-                                                wingRight[index] = wingLeft[index];
+                                                rayRight[index] = rayLeft[index];
                                             } else {
-                                                wingRight[index] = loadImage("/ray-r-" + mod + "-" + left + ".png");
+                                                rayRight[index] = loadImage("/ray-r-" + rayLevel + "-" + rayFrame + ".png");
                                             }
                                         }
                                         break;
                                     case 6:
-                                        sparkLeft = loadImage("/alarmB.png");
-                                        sparkRight = loadImage("/alarmB1.png");
+                                        sideLightLeft = loadImage("/alarmB.png");
+                                        sideLightRight = loadImage("/alarmB1.png");
 
                                         for (int i = 0; i < alarmImages.length; i++) {
                                             alarmImages[i] = loadImage("/alarm_" + i + ".png");
@@ -1571,9 +1571,9 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         }
     }
 
-    private static int maxWidth(String[] items, LineFont ft, boolean b) {
+    private static int maxWidth(String[] items, LineFont ft, boolean extraSpacing) {
         int max = 0;
-        LineFont.setExtraSpacing(b);
+        LineFont.setExtraSpacing(extraSpacing);
         for (int i = 0; i < items.length; i++) {
             int width = ft.stringWidth(items[i]);
             if (width > max) {
@@ -1877,13 +1877,13 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
 
     private Image[] digitImages = null;
 
-    private Image[] wingLeft = null;
+    private Image[] rayLeft = null;
 
-    private Image[] wingRight = null;
+    private Image[] rayRight = null;
 
-    private Image sparkLeft = null;
+    private Image sideLightLeft = null;
 
-    private Image sparkRight = null;
+    private Image sideLightRight = null;
 
     private int textLength = 0;
 
@@ -2015,7 +2015,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         }
     }
 
-    private void playSound(int index) {
+    private void createPlayer(int index) {
         try {
             // 创建提供的音频剪辑的播放器
             if (players[index] != null) {
@@ -2064,7 +2064,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         playingIndex = TRACK_1;
 
         if (players[TRACK_1] == null) {
-            playSound(TRACK_1);
+            createPlayer(TRACK_1);
         }
 
         try {

@@ -304,15 +304,15 @@ public final class LineFont
 	
 	/**
 	 * String width.
-	 * @param outst1 - the outst1
+	 * @param text - the text
 	 * @return the int
 	 */
-	public final int stringWidth(String outst1)
+	public final int stringWidth(String text)
 	{
 		int strWidth = 0;
-		for (int i = 0; i < outst1.length(); i++)
+		for (int i = 0; i < text.length(); i++)
 		{
-			strWidth += charWidth(outst1.charAt(i));
+			strWidth += charWidth(text.charAt(i));
 		}
 		return strWidth;
 	}

@@ -25,7 +25,7 @@ public class MainMidlet extends MIDlet
 		
 	}
 
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		
 	}
 

@@ -6,8 +6,8 @@ import java.io.IOException;
  */
 public class TextBundle
 {
-	public String menuStart, menuSettings, menuHelp, menuCredits, exitLabel, selectLabel;
-	public String headerTitle, timerLabel, languageLabel, choiceOne, choiceTwo, choiceThree, choiceFour, choiceFive;
+	public String menuStart, menuSettings, menuHelp, menuCredits, exitLabel, backLabel;
+	public String ghostTypeLabel, timerLabel, languageLabel, choiceOne, choiceTwo, choiceThree, choiceFour, choiceFive;
 	public String introText, bodyText, footerText, helpPart1, helpPart2, helpPart3, helpPart4, helpPart5;
 	public String aboutPart1, aboutPart2, aboutPart3, aboutPart4, aboutPart5, aboutPart6, aboutPart7, aboutPart8;
 
@@ -18,8 +18,8 @@ public class TextBundle
 		menuHelp = dis.readUTF();
 		menuCredits = dis.readUTF();
 		exitLabel = dis.readUTF();
-		selectLabel = dis.readUTF();
-		headerTitle = dis.readUTF();
+		backLabel = dis.readUTF();
+		ghostTypeLabel = dis.readUTF();
 		timerLabel = dis.readUTF();
 		languageLabel = dis.readUTF();
 		choiceOne = dis.readUTF();

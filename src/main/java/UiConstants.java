@@ -5,7 +5,7 @@ public interface UiConstants
 	public static LineFont 		font16          = new LineFont(16);
 	public static LineFont 		font20          = new LineFont(20);
 	public static int []	  		sideLightPositions     =
-	{                //slashes
+	{
 		13,46,
 		11,54,
 		11,62,
