@@ -79,7 +79,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
 
     public static String[] menuItems = null;
 
-    public static String[][] wrappedLines = (String[][]) null;
+    public static String[][] wrappedLines = null;
 
     public static int[] menuActions = null;
 
@@ -698,12 +698,9 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         int red = (c1 & 0x00FF0000) >> 16;
         int green = (c1 & 0x0000FF00) >> 8;
         int blue = (c1 & 0x000000FF) >> 0;
-        int r = 0;
-        int gr = 0;
-        int b = 0;
-        r = (((int) (((c2 & 0x00FF0000) >> 16) - red) * index) / steps) + red;
-        gr = (((int) (((c2 & 0x0000FF00) >> 8) - green) * index) / steps) + green;
-        b = (((int) (((c2 & 0x000000FF) >> 0) - blue) * index) / steps) + blue;
+        int r = ((((c2 & 0x00FF0000) >> 16) - red) * index) / steps + red;
+        int gr = ((((c2 & 0x0000FF00) >> 8) - green) * index) / steps + green;
+        int b = ((((c2 & 0x000000FF) >> 0) - blue) * index) / steps + blue;
         g.setColor(r, gr, b);
     }
 
@@ -1138,7 +1135,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 break;
         }
         switch (keyAction) {
-            case (KEY_RSK):
+            case KEY_RSK:
                 setState(STATE_MENU);
                 break;
         }
@@ -1191,8 +1188,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
     private void loadSettings() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
-            byte[] data = null;
-            data = store.getRecord(1);
+            byte[] data = store.getRecord(1);
             if (data.length != 3) {
                 return;
             }
@@ -1461,7 +1457,6 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                                         loaderDone = true;
                                         break;
                                 }
-                                String debug = count + ":" + index;
                             } catch (Exception ex) {
                                 loaderDone = true;
                                 logError(ex);
@@ -1490,10 +1485,9 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                 counter = 0;
 
                 font = UiConstants.font20;
-                String str1 = texts.introText;
-                wrappedText = font.wrapText(str1, screenWidth - 10);
+                wrappedText = font.wrapText(texts.introText, screenWidth - 10);
 
-                textLength = str1.length();
+                textLength = texts.introText.length();
                 barWidth = screenWidth * 2 / 3;
 
                 if (settings[1] == timeOptions.length) {
@@ -1730,8 +1724,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         }
 
         try {
-            Image img = Image.createImage(path);
-            return img;
+            return Image.createImage(path);
         } catch (Exception e) {
             System.out.println("load image " + path + " failure!");
             logError(e);
@@ -1902,7 +1895,6 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
     private Image[] alarmImages = new Image[6];
 
     private void logError(Exception e) {
-        e.getClass().getName();
         e.printStackTrace();
     }
 
@@ -1945,11 +1937,11 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
             return KEY_LSK;
         } else if (keyCode == -8) {
             return KEY_CLEAR;
-        } else if (keyCode == -7 || -keyCode == -7) {
+        } else if (keyCode == -7 || keyCode == 7) {
             return KEY_RSK;
         }
 
-        switch (action = getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case UP:
                 action = KEY_UP;
                 break;

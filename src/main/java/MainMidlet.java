@@ -11,8 +11,7 @@ public class MainMidlet extends MIDlet
 		canvas = new GhostCanvas(this);
         final Display display = Display.getDisplay(this);
         
-        Thread thread;
-        (thread = new Thread(canvas)).start();
+        new Thread(canvas).start();
 
         display.setCurrent(canvas);
     }
