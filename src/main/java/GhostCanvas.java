@@ -135,7 +135,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
     private void keepBacklightOn() {
         Thread backlightThread = new Thread() {
             public final void run() {
-                while (state != -1) {
+                while (state != STATE_EXIT) {
                     try {
                         DeviceControl.setLights(0, 100);
                     } catch (Exception e) {
@@ -623,12 +623,12 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
                     if (System.currentTimeMillis() - phaseStart > timerSeconds * 1000) {
                         timeUp = true;
                     } else {
-                        queueSound(1, 0);
+                        queueSound(SOUND_ONCE, 0);
                     }
                     break;
                 case 2:
                     if (phaseCounter != phaseLimits[1] + 1) {
-                        queueSound(1, 6);
+                        queueSound(SOUND_ONCE, 6);
                     }
                     break;
                 default:
@@ -638,13 +638,13 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
         if (frame == 1) {
             switch (phase) {
                 case 1:
-                    queueSound(1, 0);
+                    queueSound(SOUND_ONCE, 0);
                     break;
                 case 2:
-                    queueSound(1, 6);
+                    queueSound(SOUND_ONCE, 6);
                     break;
                 case 3:
-                    queueSound(2, 1);
+                    queueSound(SOUND_BACKGROUND, 1);
                     break;
                 default:
                     break;
@@ -779,7 +779,7 @@ public final class GhostCanvas extends FullCanvas implements Runnable, UiConstan
      */
     public final void run() {
         setState(STATE_SPLASH);
-        while (state != -1) {
+        while (state != STATE_EXIT) {
             long lastTime = System.currentTimeMillis();
             updateState();
             repaint();

@@ -136,27 +136,27 @@ public final class LineFont
 		}
 
 		// horizontal anchor: HCENTER (1) or RIGHT (8)
-        switch(justify&13)
+        switch(justify&(Graphics.HCENTER|Graphics.LEFT|Graphics.RIGHT))
 		{
-		case 1:
+		case Graphics.HCENTER:
 			x -= width / 2;
 			break;
-		case 8:
+		case Graphics.RIGHT:
 			x -= width;
 			break;
-		case 0: case 4: default:
+		case 0: case Graphics.LEFT: default:
 			break;
 		}
 		// vertical anchor: VCENTER (2), BOTTOM (32) or BASELINE (64)
-		switch(justify&0x72)
+		switch(justify&(Graphics.VCENTER|Graphics.TOP|Graphics.BOTTOM|Graphics.BASELINE))
 		{
-		case 2:
+		case Graphics.VCENTER:
 			y -= lineHeight / 2;
 			break;
-		case 32:
+		case Graphics.BOTTOM:
 			y -= lineHeight;
 			break;
-		case 64:
+		case Graphics.BASELINE:
 			y -= lineHeight-2;
 			break;
 		default:
@@ -206,26 +206,26 @@ public final class LineFont
 		int width = charWidth(ch);
 
 		// horizontal anchor: HCENTER (1) or RIGHT (8)
-        switch(justify&13)
+        switch(justify&(Graphics.HCENTER|Graphics.LEFT|Graphics.RIGHT))
 		{
-		case 1:
+		case Graphics.HCENTER:
 			x -= width / 2;
 			break;
-		case 8:
+		case Graphics.RIGHT:
 			x -= width;
-		case 0: case 4: default:
+		case 0: case Graphics.LEFT: default:
 			break;
 		}
 		// vertical anchor: VCENTER (2), BOTTOM (32) or BASELINE (64)
-		switch(justify&0x72)
+		switch(justify&(Graphics.VCENTER|Graphics.TOP|Graphics.BOTTOM|Graphics.BASELINE))
 		{
-		case 2:
+		case Graphics.VCENTER:
 			y -= lineHeight / 2;
 			break;
-		case 32:
+		case Graphics.BOTTOM:
 			y -= lineHeight;
 			break;
-		case 64:
+		case Graphics.BASELINE:
 			y -= lineHeight-2;
 			break;
 		default:
