@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: LineFont's wrapping and drawing, and GhostCanvas' key mapping. */
+/** The rules the game's screens rest on: LineFont's wrapping and drawing, and GhostCanvas' key mapping. */
 public class RulesTest {
     private static Class<?> lineFont;
     private static Object font;
